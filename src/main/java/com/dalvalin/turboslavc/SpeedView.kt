@@ -171,7 +171,7 @@ internal class SpeedView(context: Context) : View(context) {
 
         drawCentered(canvas, formatSpeed(), width / 2f, height * 0.72f, 64f, Color.WHITE, bold = true)
         drawCentered(canvas, "km/h", width / 2f, height * 0.78f, 20f, Color.LTGRAY, bold = false)
-        drawCentered(canvas, buildStatus(), width / 2f, height * 0.88f, 14f, Color.rgb(203, 231, 215), bold = false)
+        drawCentered(canvas, buildStatus(), width / 2f, height * 0.88f, 14f, mint, bold = false)
         canvas.restore()
     }
 
